@@ -28,10 +28,10 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ActivityChooserView;
-import com.zalredex.util.AppKeys;
-import com.zalredex.util.BitmapUtil;
-import com.zalredex.util.SlideAnimation;
-import com.zalredex.util.gif.GifEncoder;
+import com.zalredex.common.AppKeys;
+import com.zalredex.common.BitmapUtil;
+import com.zalredex.common.SlideAnimation;
+import com.zalredex.common.gif.GifEncoder;
 import com.tencent.mm.sdk.openapi.WXEmojiObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 
@@ -946,7 +946,7 @@ public class FromWeixinActivity extends SherlockActivity implements
 							// Halves each side, so a 240x100 thumbnail becomes 120x50.
 							Bitmap scaledThumb = Bitmap.createScaledBitmap(thumb, thumb.getWidth()/2, thumb.getHeight()/2, true);
 							thumb.recycle();
-							sWXMediaMessage.thumbData = BitmapUtil.toByteArray(scaledThumb);
+							sWXMediaMessage.thumbData = BitmapUtil.bmpToByteArray(scaledThumb);
 							com.tencent.mm.sdk.openapi.e sendData = new com.tencent.mm.sdk.openapi.e();
 							sendData.c_2 	= 	new com.tencent.mm.sdk.openapi.d(extras).a;
 							sendData.d 	= 	sWXMediaMessage;
@@ -963,7 +963,7 @@ public class FromWeixinActivity extends SherlockActivity implements
 	    				drawingPending = b;
 	        			// Only frame 0 is kept as the thumbnail image.
 	        			if (frameIndex == 0) {
-	            			BitmapUtil.saveToFile(frameBitmap, "thumb.png");
+	            			BitmapUtil.saveBitmap(frameBitmap, "thumb.png");
 	        			}
 	    				gifEncoder.addFrame(frameBitmap);
 	    			}
@@ -1030,15 +1030,15 @@ public class FromWeixinActivity extends SherlockActivity implements
 			if (charArr[i] != '\n') sb.append(charArr[i]);
 		}
 		try {
-			// The encoder is set up in this order before any addFrame: prepare, configure, start
-			// on the stream, then output and frame setup.
+			// The encoder is set up in this order before any addFrame: init, applyDefaults, start
+			// on the stream, then header and frame setup.
 			outputStream = new FileOutputStream(f);
 			gifEncoder = new GifEncoder();
-			gifEncoder.prepare();
-			gifEncoder.configure();
+			gifEncoder.init();
+			gifEncoder.applyDefaults();
 			gifEncoder.start(outputStream);
-			gifEncoder.initOutput();
-			gifEncoder.initFrames();
+			gifEncoder.prepareHeader();
+			gifEncoder.beginFrames();
 			
 			if (inputText != null) {
 				// Runs on the calling thread until renderFrame clears running after the last
