@@ -1,0 +1,70 @@
+package com.zalredex.xuancaizi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.tencent.mm.sdk.openapi.WXEmojiObject;
+import com.tencent.mm.sdk.openapi.d;
+import com.tencent.mm.sdk.openapi.f;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+import static com.zalredex.xuancaizi.Screens.box;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SendTest {
+
+	@Test
+	public void sendAnswersWeixinsRequestWithTheGif() throws Exception {
+		File gif = new File("/sdcard/xuancaizi/final.gif");
+		gif.delete();
+		f.lastAnswer = null;
+		RuntimeEnvironment.getApplication().getSharedPreferences("xuancaizi", Context.MODE_PRIVATE).edit()
+				.putString("stylename", "bianbian").commit();
+		ActivityController<FromWeixinActivity> screen = (ActivityController<FromWeixinActivity>) Screens
+				.start(FromWeixinActivity.class);
+		FromWeixinActivity activity = screen.get();
+
+		shadowOf(activity).clickMenuItem(R.id.sender_provider);
+		assertEquals("Type some text first", ShadowToast.getTextOfLatestToast());
+		assertNull(f.lastAnswer);
+		assertFalse(gif.exists());
+
+		box(activity).setText("hey");
+		shadowOf(activity).clickMenuItem(R.id.sender_provider);
+		ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+		reader.setInput(ImageIO.createImageInputStream(gif));
+		assertEquals(2, reader.getNumImages(true));
+		assertEquals(3 * 60, reader.getWidth(0));
+		assertEquals("t1", f.lastAnswer.c_2);
+		assertEquals("sdcard/xuancaizi/final.gif", ((WXEmojiObject) f.lastAnswer.d.mediaObject).emojiPath);
+		byte[] thumb = f.lastAnswer.d.thumbData;
+		Bitmap thumbnail = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+		assertEquals(90, thumbnail.getWidth());
+		assertEquals(30, thumbnail.getHeight());
+		assertTrue(activity.isFinishing());
+
+		screen.newIntent(new Intent().putExtra(d.TRANSACTION, "t2"));
+		shadowOf(activity).clickMenuItem(R.id.sender_provider);
+		assertEquals("t2", f.lastAnswer.c_2);
+	}
+}
