@@ -33,6 +33,10 @@ public class ShareActionProvider extends ActionProvider implements MenuItem.OnMe
 
 	public void setShareIntent(Intent shareIntent) {
 		this.shareIntent = shareIntent;
+		// The held pick carries what is handed here, so the export starts it with this stream.
+		if (ActivityChooserView.shareIntent != null) {
+			ActivityChooserView.shareIntent.replaceExtras(shareIntent);
+		}
 	}
 
 	private ActivityChooserModel model() {

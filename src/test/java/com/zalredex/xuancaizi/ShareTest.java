@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +144,8 @@ public class ShareTest {
 			share("hello", target[1]);
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			assertEquals(target[1], started.getComponent().getClassName());
+			// Line gets the still thumb.png, any other app final.gif, whatever was shared before.
+			assertEquals(Uri.fromFile(target == TARGETS[2] ? THUMB : GIF), started.getParcelableExtra(Intent.EXTRA_STREAM));
 			assertTrue(GIF.exists());
 		}
 		assertNull(IWXAPI.lastRequest);
