@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -530,6 +531,7 @@ public class FromWeixinActivity extends SherlockActivity implements
         			if (index == wholeString.length() - 1) frameIndex = -1;
         			break;
         		}
+        		return bitmap;
         	}
     		switch (frameIndex) {
     		case 0:
@@ -793,9 +795,8 @@ public class FromWeixinActivity extends SherlockActivity implements
 	 */
 	private Bitmap drawTextOnImage(String drawableName, String content, int color, int size) {
 		Bitmap img = null;
-		try {
-			img = BitmapFactory.decodeStream(getResources().getAssets()
-					.open(drawableName + ".png"));
+		try (InputStream in = getResources().getAssets().open(drawableName + ".png")) {
+			img = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -821,9 +822,8 @@ public class FromWeixinActivity extends SherlockActivity implements
 	private Bitmap drawTextWithOffset(String drawableName, String content, int color, int size,
 			int xOffset, int yOffset) {
 		Bitmap img = null;
-		try {
-			img = BitmapFactory.decodeStream(getResources().getAssets()
-					.open(drawableName + ".png"));
+		try (InputStream in = getResources().getAssets().open(drawableName + ".png")) {
+			img = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -854,7 +854,7 @@ public class FromWeixinActivity extends SherlockActivity implements
 	 */
 	private void renderFrame(String wholeString) {
 		int inputTextLength = textInput.getText().length();
-		int currentTextLength = inputText.length();
+		int currentTextLength = wholeString.length();
 		
 		boolean b;
 		Bitmap bitmap = null;
@@ -887,10 +887,10 @@ public class FromWeixinActivity extends SherlockActivity implements
     				if (styleName.equals("aiqing")) {
     					height += 10;
     				}
-    				if (inputText.length() > 5) {
+    				if (wholeString.length() > 5) {
         				frameBitmap = Bitmap.createBitmap(bitmap.getWidth() * 6, height, Bitmap.Config.ARGB_8888);
     				} else {
-        				frameBitmap = Bitmap.createBitmap(bitmap.getWidth() * inputText.length(), height, Bitmap.Config.ARGB_8888);
+        				frameBitmap = Bitmap.createBitmap(bitmap.getWidth() * wholeString.length(), height, Bitmap.Config.ARGB_8888);
     				}
     				frameCanvas = new Canvas(frameBitmap);
     				frameBitmapPaint = new Paint();
@@ -1050,6 +1050,9 @@ public class FromWeixinActivity extends SherlockActivity implements
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// The preview message removed above is posted again, and the user is told.
+			handler.sendEmptyMessageDelayed(0, 500);
+			Toast.makeText(this, R.string.sd_not_found, Toast.LENGTH_SHORT).show();
 		}
     }
 	/**

@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -561,9 +562,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 				break;
 			}
 		}else if(styleName.equals("shuizhu")){
-			// Even characters render here first. On step 0 the switch below renders again with
-			// adjustY -3 and replaces this result. On step 1 of the last character frameIndex is
-			// already -1 there, so this result is kept.
+			// Even characters render here and return; odd characters go on to the switch below.
 			switch (index % 2) {
 			case 0:
 				switch (this.frameIndex) {
@@ -579,14 +578,14 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 				default:
 					break;
 				}
-				break;
+				return bitmap;
 
 			case 1:
 				break;
 			default:
 				return bitmap;
 			}
-			// both even and odd indexes pass through this switch afterwards
+			// odd indexes only
 			switch (this.frameIndex) {
 			case 0:
 				bitmap = renderGlyph("shuizhu_1.9", word, colorOf(R.color.shuizhu_ziti) , 16,0,-3);
@@ -943,9 +942,8 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 	 */
 	private Bitmap renderGlyph(String background,String word,int fontColor,int size) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(this.getResources().getAssets()
-					.open(background+".png"));
+		try (InputStream in = this.getResources().getAssets().open(background+".png")) {
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -967,9 +965,8 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 	
 	private Bitmap renderGlyph(String background,String word,int fontColor,int size,int adjustX,int adjustY) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(this.getResources().getAssets()
-					.open(background+".png"));
+		try (InputStream in = this.getResources().getAssets().open(background+".png")) {
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1035,9 +1032,9 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 	 */
 	private void recordText(String words) {
 		editText.getText().length();
-		// length counts text, which may still hold newlines, while the cells drawn come from
-		// words, which has them stripped. Frame width and height follow the text count.
-		int length = text.length();
+		// length counts words, which has the newlines stripped, so frame width and height follow
+		// the cells drawn.
+		int length = words.length();
 		if (this.styleName != null) {
 				Bitmap bitmap = null;
 				for (int i = 0; i < words.length(); i++) {
@@ -1068,11 +1065,11 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 						}
 						// A row holds at most six cells; shorter text gets one cell per character.
 						// Four characters on 80 px backgrounds give a 320 px wide frame.
-						if(text.length() > 5){
+						if(words.length() > 5){
 							this.frameBitmap = Bitmap.createBitmap(bitmap.getWidth() * 6, frameHeight,
 									Bitmap.Config.ARGB_8888);
 						}else{
-							this.frameBitmap = Bitmap.createBitmap(bitmap.getWidth() * text.length() , frameHeight,
+							this.frameBitmap = Bitmap.createBitmap(bitmap.getWidth() * words.length() , frameHeight,
 									Bitmap.Config.ARGB_8888);
 						}
 						this.frameCanvas = new Canvas(this.frameBitmap);
@@ -1311,6 +1308,9 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// The preview message removed above is posted again, and the user is told.
+			this.uiHandler.sendEmptyMessageDelayed(0, 500);
+			Toast.makeText(this, R.string.sd_not_found, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -66,5 +66,12 @@ public class SendTest {
 		screen.newIntent(new Intent().putExtra(d.TRANSACTION, "t2"));
 		shadowOf(activity).clickMenuItem(R.id.sender_provider);
 		assertEquals("t2", f.lastAnswer.c_2);
+
+		// Six characters over two lines fill one row of six tiles: the line break takes no cell.
+		box(activity).setText("abc\ndef");
+		shadowOf(activity).clickMenuItem(R.id.sender_provider);
+		reader.setInput(ImageIO.createImageInputStream(gif));
+		assertEquals(6 * 60, reader.getWidth(0));
+		assertEquals(60, reader.getHeight(0));
 	}
 }
