@@ -32,6 +32,9 @@ import com.zalredex.common.AppKeys;
 import com.zalredex.common.BitmapUtil;
 import com.zalredex.common.SlideAnimation;
 import com.zalredex.common.gif.GifEncoder;
+import com.tencent.mm.sdk.openapi.GetMessageFromWX;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXEmojiObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 
@@ -91,7 +94,7 @@ public class FromWeixinActivity extends SherlockActivity implements
 	// Chars in input string
 	String inputText;
 	
-	private com.tencent.mm.sdk.openapi.f wxApi;
+	private IWXAPI wxApi;
 	private Bundle extras;
 	private final String finalGifPath = "sdcard/xuancaizi/final.gif";
 	FileOutputStream outputStream;
@@ -201,7 +204,7 @@ public class FromWeixinActivity extends SherlockActivity implements
         styleName = prefs.getString("stylename", "aiqing");
 		/******************************** Init PREF END ********************************/
         
-		wxApi = com.tencent.mm.sdk.openapi.o.a(this, AppKeys.APP_ID);
+		wxApi = WXAPIFactory.createWXAPI(this, AppKeys.APP_ID);
 		// These extras go back with the emoji when sending, and onNewIntent replaces them.
 		extras = getIntent().getExtras();
 		
@@ -947,10 +950,10 @@ public class FromWeixinActivity extends SherlockActivity implements
 							Bitmap scaledThumb = Bitmap.createScaledBitmap(thumb, thumb.getWidth()/2, thumb.getHeight()/2, true);
 							thumb.recycle();
 							sWXMediaMessage.thumbData = BitmapUtil.bmpToByteArray(scaledThumb);
-							com.tencent.mm.sdk.openapi.e sendData = new com.tencent.mm.sdk.openapi.e();
-							sendData.c_2 	= 	new com.tencent.mm.sdk.openapi.d(extras).a;
-							sendData.d 	= 	sWXMediaMessage;
-							wxApi.a(sendData);
+							GetMessageFromWX.Resp sendData = new GetMessageFromWX.Resp();
+							sendData.transaction = new GetMessageFromWX.Req(extras).transaction;
+							sendData.message = sWXMediaMessage;
+							wxApi.sendResp(sendData);
 							// The activity closes once the message is handed over.
 							finish();
 						}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.tencent.mm.sdk.openapi.d;
+import com.tencent.mm.sdk.openapi.GetMessageFromWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ public class Launcher {
 		String screen = System.getProperty("screen", "main");
 		Activity activity;
 		if (screen.equals("weixin")) {
-			Intent request = new Intent().putExtra(d.TRANSACTION, "launcher");
+			Intent request = new Intent().putExtra(GetMessageFromWX.Req.TRANSACTION, "launcher");
 			activity = Robolectric.buildActivity(FromWeixinActivity.class, request).setup().get();
 		} else {
 			activity = Robolectric.buildActivity(MainActivity.class).setup().get();

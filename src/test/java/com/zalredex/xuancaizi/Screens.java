@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
 
-import com.tencent.mm.sdk.openapi.d;
+import com.tencent.mm.sdk.openapi.GetMessageFromWX;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +30,7 @@ final class Screens {
 	/** Starts a screen; FromWeixinActivity is opened as WeChat does, with transaction "t1". */
 	static ActivityController<? extends Activity> start(Class<?> screen) {
 		if (screen == FromWeixinActivity.class) {
-			Intent request = new Intent().putExtra(d.TRANSACTION, "t1");
+			Intent request = new Intent().putExtra(GetMessageFromWX.Req.TRANSACTION, "t1");
 			return Robolectric.buildActivity(FromWeixinActivity.class, request).setup();
 		}
 		return Robolectric.buildActivity(MainActivity.class).setup();

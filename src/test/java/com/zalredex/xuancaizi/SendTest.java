@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.tencent.mm.sdk.openapi.GetMessageFromWX;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXEmojiObject;
-import com.tencent.mm.sdk.openapi.d;
-import com.tencent.mm.sdk.openapi.f;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ public class SendTest {
 	public void sendAnswersWeixinsRequestWithTheGif() throws Exception {
 		File gif = new File("/sdcard/xuancaizi/final.gif");
 		gif.delete();
-		f.lastAnswer = null;
+		IWXAPI.lastAnswer = null;
 		RuntimeEnvironment.getApplication().getSharedPreferences("xuancaizi", Context.MODE_PRIVATE).edit()
 				.putString("stylename", "bianbian").commit();
 		ActivityController<FromWeixinActivity> screen = (ActivityController<FromWeixinActivity>) Screens
@@ -46,7 +46,7 @@ public class SendTest {
 
 		shadowOf(activity).clickMenuItem(R.id.sender_provider);
 		assertEquals("Type some text first", ShadowToast.getTextOfLatestToast());
-		assertNull(f.lastAnswer);
+		assertNull(IWXAPI.lastAnswer);
 		assertFalse(gif.exists());
 
 		box(activity).setText("hey");
@@ -55,17 +55,17 @@ public class SendTest {
 		reader.setInput(ImageIO.createImageInputStream(gif));
 		assertEquals(2, reader.getNumImages(true));
 		assertEquals(3 * 60, reader.getWidth(0));
-		assertEquals("t1", f.lastAnswer.c_2);
-		assertEquals("sdcard/xuancaizi/final.gif", ((WXEmojiObject) f.lastAnswer.d.mediaObject).emojiPath);
-		byte[] thumb = f.lastAnswer.d.thumbData;
+		assertEquals("t1", IWXAPI.lastAnswer.transaction);
+		assertEquals("sdcard/xuancaizi/final.gif", ((WXEmojiObject) IWXAPI.lastAnswer.message.mediaObject).emojiPath);
+		byte[] thumb = IWXAPI.lastAnswer.message.thumbData;
 		Bitmap thumbnail = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
 		assertEquals(90, thumbnail.getWidth());
 		assertEquals(30, thumbnail.getHeight());
 		assertTrue(activity.isFinishing());
 
-		screen.newIntent(new Intent().putExtra(d.TRANSACTION, "t2"));
+		screen.newIntent(new Intent().putExtra(GetMessageFromWX.Req.TRANSACTION, "t2"));
 		shadowOf(activity).clickMenuItem(R.id.sender_provider);
-		assertEquals("t2", f.lastAnswer.c_2);
+		assertEquals("t2", IWXAPI.lastAnswer.transaction);
 
 		// Six characters over two lines fill one row of six tiles: the line break takes no cell.
 		box(activity).setText("abc\ndef");

@@ -9,6 +9,8 @@ public class IWXAPI {
 
 	/** The request that sendReq was last handed. */
 	public static SendMessageToWX.Req lastRequest;
+	/** The answer that sendResp was last handed. */
+	public static GetMessageFromWX.Resp lastAnswer;
 
 	private final String appId;
 
@@ -23,6 +25,12 @@ public class IWXAPI {
 	public boolean sendReq(SendMessageToWX.Req req) {
 		lastRequest = req;
 		System.out.println("WeChat stand-in: request " + req.transaction + " for scene " + req.scene);
+		return true;
+	}
+
+	public boolean sendResp(GetMessageFromWX.Resp answer) {
+		lastAnswer = answer;
+		System.out.println("WeChat stand-in: answer to request " + answer.transaction);
 		return true;
 	}
 }
