@@ -99,14 +99,11 @@ public class FromWeixinActivity extends SherlockActivity implements
 	private final String finalGifPath = "sdcard/xuancaizi/final.gif";
 	FileOutputStream outputStream;
 	GifEncoder gifEncoder;
-    int unusedInt;
     Bitmap frameBitmap;
     Canvas frameCanvas;
     Paint frameBitmapPaint;
     boolean drawingPending;
     private final String thumbPath = "sdcard/xuancaizi/thumb.png";
-    int unusedCounter;
-    boolean unusedFlag;
     int frameIndex;
     Map cache = new HashMap();
     
@@ -856,14 +853,11 @@ public class FromWeixinActivity extends SherlockActivity implements
 	 * one.
 	 */
 	private void renderFrame(String wholeString) {
-		int inputTextLength = textInput.getText().length();
 		int currentTextLength = wholeString.length();
 		
-		boolean b;
 		Bitmap bitmap = null;
 		if (styleName != null) {
     		for (int index = 0; index < wholeString.length(); index++) {
-    			b = false;
 				// A -1 left by a finished cycle counts as frame 0.
 				if (frameIndex == -1) frameIndex = 0;
 				String currentChar = wholeString.substring(index, index + 1);
@@ -898,7 +892,7 @@ public class FromWeixinActivity extends SherlockActivity implements
     				frameCanvas = new Canvas(frameBitmap);
     				frameBitmapPaint = new Paint();
     				frameBitmapPaint.setFilterBitmap(true);
-    				drawingPending = b;
+    				drawingPending = false;
     			}
 				// This stays null until the first char of a pending pass allocates it, so nothing
 				// is drawn before then.
@@ -908,8 +902,7 @@ public class FromWeixinActivity extends SherlockActivity implements
         			frameCanvas
 					.drawBitmap(bitmap, columnOf(index) * bitmap.getWidth(), rowOf(index) * bitmap.getHeight(), frameBitmapPaint);
 					if (index == wholeString.length() - 1) {
-						b = true;
-						drawingPending = b;
+						drawingPending = true;
 					}
 				}
 			}
@@ -920,8 +913,7 @@ public class FromWeixinActivity extends SherlockActivity implements
 	    			if (lastFrameIndex > frameIndex) {
 	    				// All frames are encoded: finish the gif and send it
 	    				gifEncoder.addFrame(frameBitmap);
-	    				b = false;
-	    				drawingPending = b;
+	    				drawingPending = false;
 						frameCanvas = null;
 						frameBitmap = null;
 						frameBitmapPaint = null;
@@ -962,8 +954,7 @@ public class FromWeixinActivity extends SherlockActivity implements
 	    				running = false;
 	    				return;
 	    			} else {
-	    				b = true;
-	    				drawingPending = b;
+	    				drawingPending = true;
 	        			// Only frame 0 is kept as the thumbnail image.
 	        			if (frameIndex == 0) {
 	            			BitmapUtil.saveBitmap(frameBitmap, "thumb.png");
@@ -1017,8 +1008,8 @@ public class FromWeixinActivity extends SherlockActivity implements
 		
 		// The file is created up front, and the stream opened below overwrites its content.
 		File f = new File("/sdcard/xuancaizi/final.gif");
-		File ff = new File("/sdcard/xuancaizi");
-		ff.mkdirs();
+		File folder = new File("/sdcard/xuancaizi");
+		folder.mkdirs();
 		if (!f.exists()) {
 			try {
 				f.createNewFile();
@@ -1112,8 +1103,8 @@ public class FromWeixinActivity extends SherlockActivity implements
     		// Index 0 is the default typeface, followed by the font file names with .ttf removed.
     		// If the folder is not a directory, the list stays empty.
     		fonts.add("Default Typeface");
-    		for (File little : file.listFiles())
-    			fonts.add(little.getName().replace(".ttf", ""));
+    		for (File fontFile : file.listFiles())
+    			fonts.add(fontFile.getName().replace(".ttf", ""));
     	}
 		return fonts;
     }
@@ -1314,7 +1305,7 @@ public class FromWeixinActivity extends SherlockActivity implements
 		case R.id.sender_provider:
 			// Sending needs at least one char; otherwise a long toast is shown.
 			if (inputText == null || inputText.length() == 0) {
-				Toast.makeText(this, R.string.no_input, 1).show();
+				Toast.makeText(this, R.string.no_input, Toast.LENGTH_LONG).show();
 			} else {
 				generateGif();
 			}
