@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,6 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 	SharedPreferences.Editor prefsEditor;
 	
 	/*绘图代码的关键变量*/
-	boolean flagP = false;
 	String text;//要呈现的文字
 	/**
 	 * Current animation step, shared by preview and recording. applyStyle sets it to -1 after the
@@ -949,7 +949,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 		}
 		Bitmap bmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
-		Canvas c_ = new Canvas(bmp);
+		Canvas canvas = new Canvas(bmp);
 		// The background is drawn with this same paint, so the alpha of fontColor applies to it
 		// too. paint is a shared field; colour, size, filtering, antialiasing and alignment are
 		// set again on every call.
@@ -958,8 +958,8 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 		this.paint.setFilterBitmap(true);
 		this.paint.setAntiAlias(true);
 		this.paint.setTextAlign(Paint.Align.CENTER);
-		c_.drawBitmap(bitmap, 0, 0, this.paint);
-		c_.drawText(word, c_.getWidth()/2, (c_.getHeight()/2)+10, this.paint);
+		canvas.drawBitmap(bitmap, 0, 0, this.paint);
+		canvas.drawText(word, canvas.getWidth()/2, (canvas.getHeight()/2)+10, this.paint);
 		return bmp;
 	}
 	
@@ -972,16 +972,16 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 		}
 		Bitmap bmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
-		Canvas c_ = new Canvas(bmp);
+		Canvas canvas = new Canvas(bmp);
 		this.paint.setColor(fontColor);
 		this.paint.setTextSize(12 + size);
 		this.paint.setFilterBitmap(true);
 		this.paint.setAntiAlias(true);
 		this.paint.setTextAlign(Paint.Align.CENTER);
-		c_.drawBitmap(bitmap, 0, 0, this.paint);
+		canvas.drawBitmap(bitmap, 0, 0, this.paint);
 		// The offsets shift the text centre and baseline. adjustX -5 and adjustY 2 on a 100x100
 		// background put the text at x 45, baseline 62.
-		c_.drawText(word, (c_.getWidth()/2) + adjustX, (c_.getHeight()/2)+10 + adjustY, this.paint);
+		canvas.drawText(word, (canvas.getWidth()/2) + adjustX, (canvas.getHeight()/2)+10 + adjustY, this.paint);
 		return bmp;
 	}
 	
@@ -1016,8 +1016,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 				// 480 dpi screen it draws at twice its pixel size.
 				bitmap.setDensity(240);
 				ImageSpan image = new ImageSpan(this,bitmap);
-				int flags = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
-				this.editText.getText().setSpan(image, i, i+1, flags);
+				this.editText.getText().setSpan(image, i, i+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			this.frameIndex++;
 		}
@@ -1031,7 +1030,6 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 	 * character for the loop to end.
 	 */
 	private void recordText(String words) {
-		editText.getText().length();
 		// length counts words, which has the newlines stripped, so frame width and height follow
 		// the cells drawn.
 		int length = words.length();
@@ -1093,13 +1091,12 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 				
 				// needNewFrame was just set when the last character of this pass was drawn, so
 				// this is true exactly when a complete frame sits in frameBitmap.
-				boolean needNewGIFFrame = this.needNewFrame;
 				// lastFrame > frameIndex only after applyStyle has wrapped frameIndex to -1, i.e.
 				// the cycle's last step was just composed. Two-step style: pass 1 has frameIndex 0
 				// and lastFrame -3, so the frame is added and lastFrame becomes 0. Pass 2 ends
 				// with frameIndex -1; since 0 > -1, the second frame is added and the GIF is
 				// closed.
-				if(this.lastFrame > this.frameIndex | needNewGIFFrame){
+				if(this.lastFrame > this.frameIndex | this.needNewFrame){
 					if(this.recording){
 						if(this.lastFrame > this.frameIndex){//整屏录完
 							this.encoder.addFrame(frameBitmap);
@@ -1142,8 +1139,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 									req.transaction = uniqueName("emoji");
 									req.message = msg;
 									req.scene = 0;//会话
-									String str = "weixin " + this.wxApi.sendReq(req);
-									System.out.println(str);
+									System.out.println("weixin " + this.wxApi.sendReq(req));
 									
 								}else if(ActivityChooserView.isTimeLine){
 									
@@ -1267,9 +1263,9 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 		this.lastFrame = -3;
 		// Makes the first character allocate the frame canvas.
 		this.needNewFrame = true;
-		String path_ = "/sdcard/xuancaizi";
-		File file = new File(path_ + "/final.gif");
-		File directory = new File(path_);
+		String path = "/sdcard/xuancaizi";
+		File file = new File(path + "/final.gif");
+		File directory = new File(path);
 		directory.mkdirs();
 		if (!file.exists()) {
 			try {
@@ -1351,12 +1347,12 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 			toggleBottomPanel();
 		}
 		
-		InputMethodManager imm2 = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		switch (id) {
 		case R.id.btn_style:
 			// With the keyboard showing, it is hidden and the panel is opened at once.
 			if(this.inputVisible){
-				imm2.hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
 				final SlideAnimation anim = new SlideAnimation(this.bottomPanel, (int) (-240 * this.scale) , 0);
 				anim.setDuration(0);
 				bottomPanel.startAnimation(anim);
@@ -1368,20 +1364,20 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			LayoutInflater li_ = LayoutInflater.from(this);
-			View ll_ = li_.inflate(R.layout.layout_style,null);
-			ListView listView_ = (ListView)ll_.findViewById(R.id.lv);
-			StyleListAdapter2 adapter_ = new StyleListAdapter2(this,this);
-			listView_.addHeaderView(li_.inflate(R.layout.style_header, null));
-			listView_.setCacheColorHint(0);
-			listView_.setAdapter(adapter_);
-			listView_.setOnItemClickListener(new StyleItemClickListener2(this,adapter_));
+			LayoutInflater styleInflater = LayoutInflater.from(this);
+			View stylePanel = styleInflater.inflate(R.layout.layout_style,null);
+			ListView styleListView = (ListView)stylePanel.findViewById(R.id.lv);
+			StyleListAdapter2 styleAdapter = new StyleListAdapter2(this,this);
+			styleListView.addHeaderView(styleInflater.inflate(R.layout.style_header, null));
+			styleListView.setCacheColorHint(Color.TRANSPARENT);
+			styleListView.setAdapter(styleAdapter);
+			styleListView.setOnItemClickListener(new StyleItemClickListener2(this,styleAdapter));
 			this.bottomPanel.removeAllViews();
-			this.bottomPanel.addView(ll_);
+			this.bottomPanel.addView(stylePanel);
 			break;
 		case R.id.btn_fonts:
 			if(this.inputVisible){
-				imm2.hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
 				final SlideAnimation anim = new SlideAnimation(this.bottomPanel, (int) (-240 * this.scale) , 0);
 				anim.setDuration(0);
 				bottomPanel.startAnimation(anim);
@@ -1397,7 +1393,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 			ListView listView = (ListView)ll.findViewById(R.id.lv);
 			listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			FontListAdapter adapter = new FontListAdapter(this,this);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			View headerLayout = li.inflate(R.layout.style_header, null);
 			((TextView)headerLayout.findViewById(R.id.style_font)).setText(R.string.choose_font);
 			listView.addHeaderView(headerLayout);
@@ -1408,7 +1404,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 			break;
 		case R.id.btn_input:
 			// The input button always leaves the panel closed, whatever the toggle above did.
-			imm2.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 			final SlideAnimation hidePanelAnim = new SlideAnimation(this.bottomPanel,0, (int) (-240 * getResources().getDisplayMetrics().density));
 			hidePanelAnim.setDuration(0);
 			bottomPanel.startAnimation(hidePanelAnim);
@@ -1471,9 +1467,8 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 		this.styleName = prefs.getString("stylename", "aiqing");
 		this.wxApi = WXAPIFactory.createWXAPI(this,AppKeys.APP_ID);
 		this.wxApi.registerApp(AppKeys.APP_ID);
-		String ss = Environment.getExternalStorageState();
 		// A missing SD card only shows a toast; export still writes under /sdcard.
-		if (!ss.equals(Environment.MEDIA_MOUNTED)) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, R.string.sd_not_found, Toast.LENGTH_SHORT)
 					.show();
 		}
